@@ -1,0 +1,28 @@
+package com.zalsanor.init;
+
+import com.zalsanor.client.renderer.AvianEyeRenderer;
+import com.zalsanor.client.renderer.MeiMeiCrowCameraRenderer;
+import com.zalsanor.client.renderer.MeiMeiCrowDomainRenderer;
+import com.zalsanor.client.renderer.MeiMeiCrowRenderer;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+/**
+ * Registered for the client only, so the renderer classes are never loaded on a dedicated server.
+ */
+@Mod.EventBusSubscriber(bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+public class CursedfateRoslonMeimeiModEntityRenderers {
+	@SubscribeEvent
+	public static void registerEntityRenderers(EntityRenderersEvent.RegisterRenderers event) {
+		// The raw EntityType cast skips generic checks between each type and its renderer, so a
+		// mismatched pair would still compile.
+		event.registerEntityRenderer((EntityType) CursedfateRoslonMeimeiModEntities.MEI_MEI_CROW.get(), MeiMeiCrowRenderer::new);
+		event.registerEntityRenderer((EntityType) CursedfateRoslonMeimeiModEntities.MEI_MEI_CROW_CAMERA.get(), MeiMeiCrowCameraRenderer::new);
+		event.registerEntityRenderer((EntityType) CursedfateRoslonMeimeiModEntities.MEI_MEI_CROW_DOMAIN.get(), MeiMeiCrowDomainRenderer::new);
+		event.registerEntityRenderer((EntityType) CursedfateRoslonMeimeiModEntities.AVIAN_EYE.get(), AvianEyeRenderer::new);
+	}
+}
