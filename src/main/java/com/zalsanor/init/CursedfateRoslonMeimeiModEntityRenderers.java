@@ -4,6 +4,8 @@ import com.zalsanor.client.renderer.AvianEyeRenderer;
 import com.zalsanor.client.renderer.MeiMeiCrowCameraRenderer;
 import com.zalsanor.client.renderer.MeiMeiCrowDomainRenderer;
 import com.zalsanor.client.renderer.MeiMeiCrowRenderer;
+import com.zalsanor.client.renderer.RoslonDomainBlockRenderer;
+import com.zalsanor.registry.CursedfateRoslonMeimeiBlockEntities;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.api.distmarker.Dist;
@@ -24,5 +26,6 @@ public class CursedfateRoslonMeimeiModEntityRenderers {
 		event.registerEntityRenderer((EntityType) CursedfateRoslonMeimeiModEntities.MEI_MEI_CROW_CAMERA.get(), MeiMeiCrowCameraRenderer::new);
 		event.registerEntityRenderer((EntityType) CursedfateRoslonMeimeiModEntities.MEI_MEI_CROW_DOMAIN.get(), MeiMeiCrowDomainRenderer::new);
 		event.registerEntityRenderer((EntityType) CursedfateRoslonMeimeiModEntities.AVIAN_EYE.get(), AvianEyeRenderer::new);
+		event.registerBlockEntityRenderer(CursedfateRoslonMeimeiBlockEntities.ROSLON_DOMAIN.get(), RoslonDomainBlockRenderer::new);
 	}
 }

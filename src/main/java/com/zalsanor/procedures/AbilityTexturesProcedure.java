@@ -10,14 +10,33 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+import cursedfate.network.CursedfateModVariables;
 
 /**
  * Client-side procedure that swaps two textures of the "cursedfate" namespace for this mod's
  * images, keeping the original locations so anything drawing them shows the new images.
  */
+@Mod.EventBusSubscriber(value = Dist.CLIENT)
 public class AbilityTexturesProcedure {
 	private static boolean texturesReplaced = false;
 	private static String lastTechnique = "";
+
+	// Swaps the textures for the local player each time its technique becomes BlackBirdManipulation.
+	@SubscribeEvent
+	public static void onClientTick(TickEvent.ClientTickEvent event) {
+		Minecraft mc = Minecraft.m_91087_();
+		if (event.phase != TickEvent.Phase.END || mc.f_91074_ == null)
+			return;
+		String technique = mc.f_91074_.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(new CursedfateModVariables.PlayerVariables()).Technique;
+		if (!technique.equals(lastTechnique) && technique.equals("BlackBirdManipulation"))
+			execute(mc.f_91073_, mc.f_91074_);
+		lastTechnique = technique;
+	}
 
 	public static void execute(LevelAccessor world, Entity entity) {
 		if (entity == null)

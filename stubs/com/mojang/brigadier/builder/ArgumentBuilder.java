@@ -1,0 +1,49 @@
+// Stand-in for brigadier's ArgumentBuilder: the fluent base for building command tree nodes.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
+	private final List<ArgumentBuilder<S, ?>> children = new ArrayList<>();
+	private Command<S> command;
+	private Predicate<S> requirement = s -> true;
+
+	protected abstract T getThis();
+
+	public T then(ArgumentBuilder<S, ?> child) {
+		children.add(child);
+		return getThis();
+	}
+
+	public T requires(Predicate<S> requirement) {
+		this.requirement = requirement;
+		return getThis();
+	}
+
+	public T executes(Command<S> command) {
+		this.command = command;
+		return getThis();
+	}
+
+	public Command<S> getCommand() {
+		return command;
+	}
+
+	public Predicate<S> getRequirement() {
+		return requirement;
+	}
+
+	public abstract CommandNode<S> build();
+
+	/** Builds each child added with {@link #then} and adds it to {@code node}, merging same-named ones. */
+	<N extends CommandNode<S>> N addChildrenTo(N node) {
+		for (ArgumentBuilder<S, ?> child : children) {
+			node.addChild(child.build());
+		}
+		return node;
+	}
+}

@@ -1,0 +1,82 @@
+// Stand-in for Minecraft's CommandSourceStack: a command's source, position, level, permission and entity.
+package net.minecraft.commands;
+
+import java.util.function.Supplier;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
+
+public class CommandSourceStack {
+	private final CommandSource source;
+	private final Vec3 position;
+	private final Vec2 rotation;
+	private final ServerLevel level;
+	private final int permissionLevel;
+	private final String textName;
+	private final Component displayName;
+	private final MinecraftServer server;
+	private final Entity entity;
+
+	public CommandSourceStack(CommandSource source, Vec3 position, Vec2 rotation, ServerLevel level, int permissionLevel, String textName, Component displayName, MinecraftServer server, Entity entity) {
+		this.source = source;
+		this.position = position;
+		this.rotation = rotation;
+		this.level = level;
+		this.permissionLevel = permissionLevel;
+		this.textName = textName;
+		this.displayName = displayName;
+		this.server = server;
+		this.entity = entity;
+	}
+
+	public CommandSourceStack m_81348_(Vec3 position) {
+		return new CommandSourceStack(source, position, rotation, level, permissionLevel, textName, displayName, server, entity);
+	}
+
+	public CommandSourceStack m_81325_(int permissionLevel) {
+		return new CommandSourceStack(source, position, rotation, level, permissionLevel, textName, displayName, server, entity);
+	}
+
+	public boolean m_6761_(int level) {
+		return permissionLevel >= level;
+	}
+
+	public Vec3 m_81371_() {
+		return position;
+	}
+
+	public Entity m_81373_() {
+		return entity;
+	}
+
+	public ServerLevel m_81372_() {
+		return level;
+	}
+
+	public Level getUnsidedLevel() {
+		return level;
+	}
+
+	public MinecraftServer m_81377_() {
+		return server;
+	}
+
+	public String m_81368_() {
+		return textName;
+	}
+
+	public void m_288197_(Supplier<Component> message, boolean informAdmins) {
+		if (source.m_6999_())
+			source.m_213846_(message.get());
+	}
+
+	public void m_81352_(Component message) {
+		if (source.m_7028_())
+			source.m_213846_(Component.m_237113_("§c" + message.getString()));
+	}
+}

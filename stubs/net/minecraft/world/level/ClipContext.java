@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's ClipContext: a ray from one point to another. Every block here is a full
+// cube and there are no fluids, so the shape and fluid modes clip alike.
+package net.minecraft.world.level;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public class ClipContext {
+	private final Vec3 from;
+	private final Vec3 to;
+
+	public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+		this.from = from;
+		this.to = to;
+	}
+
+	public Vec3 m_45702_() {
+		return from;
+	}
+
+	public Vec3 m_45693_() {
+		return to;
+	}
+
+	public enum Block {
+		COLLIDER, OUTLINE, VISUAL
+	}
+
+	public enum Fluid {
+		NONE, SOURCE_ONLY, ANY
+	}
+}
