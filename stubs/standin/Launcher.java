@@ -155,6 +155,32 @@ public class Launcher {
 		return l;
 	}
 
+	/** Empties the world for the next run: only Dev is left, at its start, with nothing on it. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void reset() {
+		level.entities().removeIf(e -> e != dev);
+		level.world().changedBlocks.clear();
+		level.blockEntities().clear();
+		level.world().sounds.clear();
+		server.fx.clear();
+		fxShown = 0;
+		GameRules.RULES.keySet().forEach(k -> level.m_46469_().m_46170_((GameRules.Key) k).setFromString(String.valueOf(GameRules.RULES.get(k).create()), server));
+		new ArrayList<>(dev.m_21221_().keySet()).forEach(dev::m_21195_);
+		new ArrayList<>(dev.getPersistentData().m_128431_()).forEach(dev.getPersistentData()::m_128473_);
+		dev.m_7678_(0.5D, 1.0D, 0.5D, 0.0F, 0.0F);
+		dev.m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
+		dev.m_21153_(dev.m_21233_());
+		dev.chat.clear();
+		CursedfateModVariables.PlayerVariables vars = dev.getCapability(CursedfateModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+		vars.Technique = vars.Menu = "";
+		vars.AbilityToBind = vars.InnateDamageBoost = 0;
+		java.util.Arrays.fill(vars.AbilityNames, "");
+		java.util.Arrays.fill(vars.AbilityNumbers, 0);
+		minecraft.m_91097_().m_118495_(HOST_ABILITIES, new SimpleTexture(HOST_ABILITIES));
+		minecraft.m_91097_().m_118495_(HOST_TECHNIQUE_ICON, new SimpleTexture(HOST_TECHNIQUE_ICON));
+		tick();
+	}
+
 	/** The classes beside the mod's mods.toml, the mod's own among them. */
 	private static List<Class<?>> modClasses() throws Exception {
 		URL toml = Launcher.class.getClassLoader().getResource("META-INF/mods.toml");

@@ -7,6 +7,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player implements CommandSource {
+	public final java.util.List<String> chat = new java.util.ArrayList<>();
+
 	public ServerPlayer(ServerLevel level, String name) {
 		super(level, name);
 	}
@@ -22,6 +24,7 @@ public class ServerPlayer extends Player implements CommandSource {
 
 	@Override
 	public void m_213846_(Component message) {
+		chat.add(message.getString());
 		System.out.println("[" + m_7755_().getString() + " chat] " + message.getString());
 	}
 

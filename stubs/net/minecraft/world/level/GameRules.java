@@ -61,7 +61,7 @@ public class GameRules {
 			this.constructor = constructor;
 		}
 
-		T create() {
+		public T create() {
 			return constructor.get();
 		}
 	}

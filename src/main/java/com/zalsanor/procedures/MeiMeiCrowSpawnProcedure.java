@@ -158,7 +158,7 @@ public class MeiMeiCrowSpawnProcedure {
 
 	// Mode 3
 	private static final int DEFAULT_T3_MAX_FLIGHT_TICKS = 120;
-	private static final int DEFAULT_T3_BLIND_TICKS = 100;
+	private static final int DEFAULT_T3_BLIND_TICKS = 150;
 	private static final int DEFAULT_T3_POST_HIT_DESPAWN_TICKS = 100;
 
 	private static final double DEFAULT_T3_UP_SPEED = 0.55;
