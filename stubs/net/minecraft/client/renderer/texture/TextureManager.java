@@ -11,6 +11,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 public class TextureManager {
 	private final Map<ResourceLocation, AbstractTexture> f_118464_ = new HashMap<>();
 	private final ResourceManager resourceManager;
+	private final java.util.Set<ResourceLocation> warned = new java.util.HashSet<>();
 
 	public TextureManager(ResourceManager resourceManager) {
 		this.resourceManager = resourceManager;
@@ -20,7 +21,8 @@ public class TextureManager {
 		try {
 			texture.m_6704_(resourceManager);
 		} catch (IOException e) {
-			System.err.println("Failed to load texture: " + location + " (" + e.getMessage() + ")");
+			if (warned.add(location))
+				System.err.println("Failed to load texture: " + location + " (" + e.getMessage() + ")");
 		}
 		AbstractTexture old = f_118464_.put(location, texture);
 		if (old != null && old != texture)
