@@ -7,6 +7,8 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import software.bernie.geckolib.animatable.GeoEntity;
+
 import com.zalsanor.init.CursedfateRoslonMeimeiModBlocks;
 import com.zalsanor.init.CursedfateRoslonMeimeiModMobEffects;
 
@@ -142,7 +144,10 @@ class CrowAbilityTest {
 		l.run("/setblock 1 2 8 zalsanor:mei_mei_domain_wall");
 		Entity crow = spawn("ability crow 5 4");
 		assertTrue(crow.m_20189_() < -3 && crow.m_20186_() > 10, Launcher.describe(crow));
-		l.run("tick 20");
+		l.run("tick");
+		// The dive plays the crow's looping "birdstrike", as its MeiMeiCrowEntityAnim says.
+		assertEquals("birdstrike", ((GeoEntity) crow).getAnimatableInstanceCache().getManager().getAnimationControllers().get("movement").getCurrentAnimationName());
+		l.run("tick 19");
 		assertTrue(crow.m_213877_());
 		assertEquals(16.0F, z.m_21223_());
 		assertEquals(Blocks.f_50069_, block(1, 1, 8));

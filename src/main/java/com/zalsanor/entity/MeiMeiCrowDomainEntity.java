@@ -74,7 +74,7 @@ public class MeiMeiCrowDomainEntity extends Monster implements GeoEntity {
 
 	private PlayState movementPredicate(AnimationState<MeiMeiCrowDomainEntity> event) {
 		if (this.animationprocedure.equals("empty"))
-			return event.setAndContinue(RawAnimation.begin().thenLoop(getPersistentData().m_128461_("MeiMeiCrowEntityAnim").equals("birdstrike") ? "birdstrike" : "fly"));
+			return event.setAndContinue(RawAnimation.begin().thenLoop("fly"));
 		return PlayState.STOP;
 	}
 

@@ -202,7 +202,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 			maxLife = getIntOrDefault(entity, KEY_T7_MAX_LIFE_TICKS, DEFAULT_T7_MAX_LIFE_TICKS);
 		}
 		// A crow that reaches its limit in mode 4 must clear the owner's invulnerability flag and
-		// effect first, because nothing else resets them once the crow is gone.
+		// effect first, so the owner is not left shielded once the crow is gone.
 		if (life >= maxLife) {
 			if (mode == MODE_4) {
 				setOwnerInvulnerability(owner, false);
@@ -396,7 +396,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 		applyYawPitch(crow, owner.m_146908_(), 0.0F);
 
 		// The flag and the short effect are reapplied every tick. If ticking stops without the
-		// cleanup in execute, the effect still runs out after its 5 ticks, but the flag stays set.
+		// cleanup in execute, the effect still runs out after its 5 ticks and its expiry clears the flag.
 		setOwnerInvulnerability(owner, true);
 		applySightfull(crow, owner);
 	}
