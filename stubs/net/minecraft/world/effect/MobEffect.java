@@ -37,11 +37,5 @@ public class MobEffect {
 		return cures;
 	}
 
-	public MobEffectCategory m_19483_() {
-		return category;
-	}
 
-	public int m_19484_() {
-		return color;
-	}
 }

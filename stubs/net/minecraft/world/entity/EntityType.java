@@ -40,13 +40,7 @@ public class EntityType<T extends Entity> {
 		return height;
 	}
 
-	public boolean m_20672_() {
-		return fireImmune;
-	}
 
-	public MobCategory m_20674_() {
-		return category;
-	}
 
 	public String m_20675_() {
 		return name;

@@ -21,13 +21,7 @@ public abstract class Mob extends LivingEntity {
 		persistenceRequired = true;
 	}
 
-	public boolean m_21532_() {
-		return persistenceRequired;
-	}
 
-	public LivingEntity m_5448_() {
-		return target;
-	}
 
 	public void m_6710_(LivingEntity target) {
 		this.target = target;

@@ -20,9 +20,6 @@ public class BlockHitResult extends HitResult {
 		return pos;
 	}
 
-	public Direction m_82434_() {
-		return direction;
-	}
 
 	@Override
 	public Type m_6662_() {

@@ -25,9 +25,6 @@ public class BlockEntity {
 		return worldPosition;
 	}
 
-	public BlockState m_58900_() {
-		return blockState;
-	}
 
 	public Level m_58904_() {
 		return level;
