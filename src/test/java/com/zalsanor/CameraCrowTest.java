@@ -59,6 +59,13 @@ class CameraCrowTest {
 		l.run("tick 10");
 		assertEquals(1.7 + 13.5, cam.m_20189_(), 1e-6);
 		assertSame(cam, l.minecraft.m_91288_());
+		// Facing a wall closer than the spawn point, the crow spawns over Dev, not inside the wall.
+		l = TestWorld.fresh();
+		l.run("/setblock 0 1 1 minecraft:stone");
+		l.run("/setblock 0 2 1 minecraft:stone");
+		l.run("ability camera");
+		cam = first("zalsanor:mei_mei_crow_camera");
+		assertArrayEquals(new double[] { 0.5, 1.6, 0.5 }, new double[] { cam.m_20185_(), cam.m_20186_(), cam.m_20189_() }, 1e-9);
 	}
 
 	// Step 2: each client tick's rotation packet turns the crow with Dev and stores the aim; it flies along its look at 1.35 a tick.

@@ -156,6 +156,14 @@ class CrowAbilityTest {
 		assertEquals(12.0F, z.m_21223_());
 		assertEquals(Blocks.f_50016_, block(1, 1, 8));
 		assertEquals(CursedfateRoslonMeimeiModBlocks.MEI_MEI_DOMAIN_WALL.get(), block(1, 2, 8));
+		// A level approach to a zombie on a pillar triggers 2 blocks short of it and still hits it.
+		l.run("/setblock 0 15 20 minecraft:stone");
+		l.run("/summon minecraft:zombie 0.5 16 20.5");
+		LivingEntity high = (LivingEntity) l.level.entities().get(l.level.entities().size() - 1);
+		l.run("turn 0 -35");
+		spawn("ability crow 5 4");
+		l.run("tick 20");
+		assertEquals(16.0F, high.m_21223_());
 	}
 
 	// Mode 7: a flock circles the anchor 18 above Dev, then strikes the zombie and breaks blocks.

@@ -106,10 +106,9 @@ public class MeiMeiCrowCameraSpawnProcedure {
         Vec3 hit = hitResult.m_82450_();
         double distanceToHit = hit.m_82554_(eye);
 
-        // Only the height changes, to feet + 0.6. The x and z still sit 1.2 blocks out along the
-        // look.
+        // The crow moves back over the owner, at feet + 0.6, out of the block in front.
         if (distanceToHit < 2.2D) {
-            return new Vec3(desired.f_82479_, owner.m_20186_() + 0.6D, desired.f_82481_);
+            return new Vec3(owner.m_20185_(), owner.m_20186_() + 0.6D, owner.m_20189_());
         }
 
         return desired;

@@ -130,7 +130,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 	private static final double DEFAULT_T56_HIT_RADIUS = 2.5;
 
 	private static final int DEFAULT_T7_CHILD_COUNT = 30;
-	private static final int DEFAULT_T7_SPAWN_WINDOW_TICKS = 20;
+	private static final int DEFAULT_T7_SPAWN_WINDOW_TICKS = 30;
 	private static final int DEFAULT_T7_SETUP_TOTAL_TICKS = 60;
 	private static final double DEFAULT_T7_ATTACK_HIT_RADIUS = 1.2;
 	private static final int DEFAULT_T7_DESPAWN_DELAY_TICKS = 5;
@@ -450,7 +450,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 				crow.getPersistentData().m_128405_(KEY_T56_HIT_TICK, life);
 
 				playHitSound(level, crow.m_20183_(), isMode6 ? "zalsanor:crowhit2" : "zalsanor:crowhit1", 6.0F, 0.9F, 1.1F);
-				dealMode56Damage(level, owner, crow.getPersistentData().m_128459_(KEY_BASE_DAMAGE), crow.m_20182_(), 1.5);
+				dealMode56Damage(level, owner, crow.getPersistentData().m_128459_(KEY_BASE_DAMAGE), crow.m_20182_(), DEFAULT_T56_HIT_RADIUS);
 
 				if (isMode6) {
 					BlockPos bp = BlockPos.m_274446_(crow.m_20182_());
@@ -690,8 +690,8 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 
 		// Each crow compares this start tick with its own life counter, and a child's counter
 		// starts at 0 when it spawns, so children strike later than the leader by the tick they
-		// were spawned on. With the default start of 60, a child spawned on leader tick 20 strikes
-		// on leader tick 80.
+		// were spawned on. With the default start of 60, a child spawned on leader tick 30 strikes
+		// on leader tick 90.
 		int attackStart = leader.getPersistentData().m_128451_(KEY_T7_ATTACK_START);
 		if (attackStart <= 0)
 			attackStart = DEFAULT_T7_SETUP_TOTAL_TICKS;

@@ -150,9 +150,9 @@ public class RoslonDomainBlockRenderer implements BlockEntityRenderer<RoslonDoma
 
     private void unwrapUAcrossSeam(float[] u) {
         for (int i = 0; i < 4; i++) {
-            // Adds one only to values below 0.25. This assumes a seam-crossing quad has its
-            // corners near 0 and near 1, not in the middle of the range.
-            if (u[i] < 0.25f) u[i] += 1.0f; // 平铺接缝修正
+            // Adds one to every value in the lower half, so all corners of a seam-crossing quad
+            // land on the same side of the seam.
+            if (u[i] < 0.5f) u[i] += 1.0f; // 平铺接缝修正
         }
     }
 
