@@ -37,4 +37,5 @@ public class MeiMeiDomainTargetMobEffect extends MobEffect {
 	@Override
 	public boolean m_6584_(int duration, int amplifier) {
 		return true;
-	}}
+	}
+}
