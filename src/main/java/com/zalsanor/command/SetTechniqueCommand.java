@@ -2,7 +2,6 @@ package com.zalsanor.command;
 
 import com.zalsanor.procedures.SetTechniqueBasedOnCommandProcedure;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.Direction;
@@ -26,11 +25,11 @@ public class SetTechniqueCommand {
 				.register(Commands.m_82127_("cursedfate").requires(s -> s.m_6761_(2)).then(Commands
 						.m_82127_("SetTechnique").then(Commands.m_82127_("BlackBirdManipulation")
 								.then(Commands.m_82129_("name", EntityArgument.m_91466_()).executes(arguments -> {
-									Level world = ((CommandSourceStack) arguments.getSource()).getUnsidedLevel();
-									double x = ((CommandSourceStack) arguments.getSource()).m_81371_().m_7096_();
-									double y = ((CommandSourceStack) arguments.getSource()).m_81371_().m_7098_();
-									double z = ((CommandSourceStack) arguments.getSource()).m_81371_().m_7094_();
-									Entity entity = ((CommandSourceStack) arguments.getSource()).m_81373_();
+									Level world = arguments.getSource().getUnsidedLevel();
+									double x = arguments.getSource().m_81371_().m_7096_();
+									double y = arguments.getSource().m_81371_().m_7098_();
+									double z = arguments.getSource().m_81371_().m_7094_();
+									Entity entity = arguments.getSource().m_81373_();
 									// Fall back to a fake player when the command has no entity source
 									if (entity == null && world instanceof ServerLevel _servLevel)
 										entity = FakePlayerFactory.getMinecraft(_servLevel);

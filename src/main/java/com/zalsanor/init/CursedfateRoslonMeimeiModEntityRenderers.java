@@ -7,7 +7,6 @@ import com.zalsanor.client.renderer.MeiMeiCrowRenderer;
 import com.zalsanor.client.renderer.RoslonDomainBlockRenderer;
 import com.zalsanor.registry.CursedfateRoslonMeimeiBlockEntities;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -20,12 +19,10 @@ import net.minecraftforge.fml.common.Mod;
 public class CursedfateRoslonMeimeiModEntityRenderers {
 	@SubscribeEvent
 	public static void registerEntityRenderers(EntityRenderersEvent.RegisterRenderers event) {
-		// The raw EntityType cast skips generic checks between each type and its renderer, so a
-		// mismatched pair would still compile.
-		event.registerEntityRenderer((EntityType) CursedfateRoslonMeimeiModEntities.MEI_MEI_CROW.get(), MeiMeiCrowRenderer::new);
-		event.registerEntityRenderer((EntityType) CursedfateRoslonMeimeiModEntities.MEI_MEI_CROW_CAMERA.get(), MeiMeiCrowCameraRenderer::new);
-		event.registerEntityRenderer((EntityType) CursedfateRoslonMeimeiModEntities.MEI_MEI_CROW_DOMAIN.get(), MeiMeiCrowDomainRenderer::new);
-		event.registerEntityRenderer((EntityType) CursedfateRoslonMeimeiModEntities.AVIAN_EYE.get(), AvianEyeRenderer::new);
+		event.registerEntityRenderer(CursedfateRoslonMeimeiModEntities.MEI_MEI_CROW.get(), MeiMeiCrowRenderer::new);
+		event.registerEntityRenderer(CursedfateRoslonMeimeiModEntities.MEI_MEI_CROW_CAMERA.get(), MeiMeiCrowCameraRenderer::new);
+		event.registerEntityRenderer(CursedfateRoslonMeimeiModEntities.MEI_MEI_CROW_DOMAIN.get(), MeiMeiCrowDomainRenderer::new);
+		event.registerEntityRenderer(CursedfateRoslonMeimeiModEntities.AVIAN_EYE.get(), AvianEyeRenderer::new);
 		event.registerBlockEntityRenderer(CursedfateRoslonMeimeiBlockEntities.ROSLON_DOMAIN.get(), RoslonDomainBlockRenderer::new);
 	}
 }

@@ -14,10 +14,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -335,7 +333,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 					playHitSound(level, crow.m_20183_(), "zalsanor:crowhit1", 6.0F, 1.1F, 1.3F);
 					dealSingleInnateDamage(owner, target, crow.getPersistentData().m_128459_(KEY_BASE_DAMAGE));
 					runCommandAsEntity(target, "/photon fx photon:meimei_ability_3_0 entity @s");
-					living.m_7292_(new MobEffectInstance((MobEffect) CursedfateRoslonMeimeiModMobEffects.SIGHTLESS.get(), Math.max(1, blindTicks), 0, true, false));
+					living.m_7292_(new MobEffectInstance(CursedfateRoslonMeimeiModMobEffects.SIGHTLESS.get(), Math.max(1, blindTicks), 0, true, false));
 					crow.getPersistentData().m_128379_(KEY_T3_HIT_DONE, true);
 					crow.getPersistentData().m_128405_(KEY_T3_HIT_TICK, life);
 					hitDone = true;
@@ -413,7 +411,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 		if (CursedfateRoslonMeimeiModMobEffects.SIGHTFULL == null || CursedfateRoslonMeimeiModMobEffects.SIGHTFULL.get() == null)
 			return;
 		int ticks = getIntOrDefault(crow, KEY_T4_SIGHTFULL_TICKS, DEFAULT_T4_SIGHTFULL_TICKS);
-		living.m_7292_(new MobEffectInstance((MobEffect) CursedfateRoslonMeimeiModMobEffects.SIGHTFULL.get(), Math.max(1, ticks), 0, true, false));
+		living.m_7292_(new MobEffectInstance(CursedfateRoslonMeimeiModMobEffects.SIGHTFULL.get(), Math.max(1, ticks), 0, true, false));
 	}
 
 	private static void removeSightfull(Entity owner) {
@@ -421,7 +419,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 			return;
 		if (CursedfateRoslonMeimeiModMobEffects.SIGHTFULL == null || CursedfateRoslonMeimeiModMobEffects.SIGHTFULL.get() == null)
 			return;
-		living.m_21195_((MobEffect) CursedfateRoslonMeimeiModMobEffects.SIGHTFULL.get());
+		living.m_21195_(CursedfateRoslonMeimeiModMobEffects.SIGHTFULL.get());
 	}
 
 	private static void tickMode56(ServerLevel level, Entity crow, Entity owner, int life, boolean isMode6) {
@@ -522,7 +520,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 			return;
 		RandomSource rng = level.m_213780_();
 		float pitch = pitchMin + rng.m_188501_() * (pitchMax - pitchMin);
-		level.m_5594_(null, pos, (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(rl), SoundSource.PLAYERS, volume, pitch);
+		level.m_5594_(null, pos, ForgeRegistries.SOUND_EVENTS.getValue(rl), SoundSource.PLAYERS, volume, pitch);
 	}
 
 	private static Vec3 resolveTargetPosition(ServerLevel level, Entity crow) {
@@ -664,7 +662,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 	private static void spawnMode7OneChild(ServerLevel level, Entity owner, Entity leader) {
 		// The child reuses the leader's base damage, target and anchor, so the whole swarm shares
 		// one center and one aim point.
-		EntityType<?> type = (EntityType<?>) ForgeRegistries.ENTITY_TYPES.getValue(MEI_MEI_CROW_ID);
+		EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(MEI_MEI_CROW_ID);
 		if (type == null)
 			return;
 
@@ -907,7 +905,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 		// Permission level 4 with the entity as the source, so @s in the command resolves to this
 		// entity.
 		ent.m_20194_().m_129892_().m_230957_(
-				new CommandSourceStack(CommandSource.f_80164_, ent.m_20182_(), ent.m_20155_(), ent.m_9236_() instanceof ServerLevel ? (ServerLevel) ent.m_9236_() : null, 4, ent.m_7755_().getString(), ent.m_5446_(), ent.m_9236_().m_7654_(),
+				new CommandSourceStack(CommandSource.f_80164_, ent.m_20182_(), ent.m_20155_(), ent.m_9236_() instanceof ServerLevel _level ? _level : null, 4, ent.m_7755_().getString(), ent.m_5446_(), ent.m_9236_().m_7654_(),
 						ent),
 				cmd);
 	}
@@ -946,7 +944,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 			}
 		};
 		ent.m_20194_().m_129892_().m_230957_(
-				new CommandSourceStack(dataConsumer, ent.m_20182_(), ent.m_20155_(), ent.m_9236_() instanceof ServerLevel ? (ServerLevel) ent.m_9236_() : null, 4, ent.m_7755_().getString(), ent.m_5446_(), ent.m_9236_().m_7654_(), ent),
+				new CommandSourceStack(dataConsumer, ent.m_20182_(), ent.m_20155_(), ent.m_9236_() instanceof ServerLevel _level ? _level : null, 4, ent.m_7755_().getString(), ent.m_5446_(), ent.m_9236_().m_7654_(), ent),
 				command);
 		return result.toString();
 	}

@@ -3,7 +3,6 @@ package com.zalsanor.registry;
 import com.zalsanor.block.entity.RoslonDomainBlockEntity;
 import com.zalsanor.init.CursedfateRoslonMeimeiModBlocks;
 
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -22,5 +21,5 @@ public class CursedfateRoslonMeimeiBlockEntities {
 	 */
 	public static final RegistryObject<BlockEntityType<RoslonDomainBlockEntity>> ROSLON_DOMAIN = REGISTRY
 			.register("roslon_domain", () -> BlockEntityType.Builder
-					.m_155273_(RoslonDomainBlockEntity::new, (Block) CursedfateRoslonMeimeiModBlocks.ROSLON_DOMAIN.get()).m_58966_(null));
+					.m_155273_(RoslonDomainBlockEntity::new, CursedfateRoslonMeimeiModBlocks.ROSLON_DOMAIN.get()).m_58966_(null));
 }
