@@ -4,7 +4,6 @@ import com.zalsanor.procedures.SetTechniqueBasedOnCommandProcedure;
 
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -26,16 +25,10 @@ public class SetTechniqueCommand {
 						.m_82127_("SetTechnique").then(Commands.m_82127_("BlackBirdManipulation")
 								.then(Commands.m_82129_("name", EntityArgument.m_91466_()).executes(arguments -> {
 									Level world = arguments.getSource().getUnsidedLevel();
-									double x = arguments.getSource().m_81371_().m_7096_();
-									double y = arguments.getSource().m_81371_().m_7098_();
-									double z = arguments.getSource().m_81371_().m_7094_();
 									Entity entity = arguments.getSource().m_81373_();
 									// Fall back to a fake player when the command has no entity source
 									if (entity == null && world instanceof ServerLevel _servLevel)
 										entity = FakePlayerFactory.getMinecraft(_servLevel);
-									Direction direction = Direction.DOWN;
-									if (entity != null)
-										direction = entity.m_6350_();
 									// The whole context is passed, so the procedure reads the
 									// "name" argument itself.
 									SetTechniqueBasedOnCommandProcedure.execute(arguments, entity);

@@ -65,21 +65,19 @@ public class MeimeiAbilityDescriptionHelper {
 	 * blank or out-of-range lines.
 	 */
 	private static String getDescriptionByAbility(int id, int line) {
-		String description;
-		switch (id) {
-			case 113 -> description = getAbility113(line);
-			case 114 -> description = getAbility114(line);
-			case 115 -> description = getAbility115(line);
-			case 116 -> description = getAbility116(line);
-			case 117 -> description = getAbility117(line);
-			case 118 -> description = getAbility118(line);
-			default -> description = null;
-		}
-		return description;
+		return switch (id) {
+			case 113 -> getAbility113(line);
+			case 114 -> getAbility114(line);
+			case 115 -> getAbility115(line);
+			case 116 -> getAbility116(line);
+			case 117 -> getAbility117(line);
+			case 118 -> getAbility118(line);
+			default -> null;
+		};
 	}
 	// ability 113
 	private static String getAbility113(int line) {
-		String text = switch (line) {
+		return switch (line) {
 			case 1 -> "§6§oSilent §7§oAppraisal§r: Send a crow You can";
 			case 2 -> "control and share a vision with.";
 			case 3 -> "§9§oFlow§r: A crow circles above user's head.";
@@ -89,11 +87,10 @@ public class MeimeiAbilityDescriptionHelper {
 			case 7 -> "§8Jump§r: Stop / accelerate your crow.";
 			default -> "";
 		};
-		return text;
 	}
 	// ability 114
 	private static String getAbility114(int line) {
-		String text = switch (line) {
+		return switch (line) {
 			case 1 -> "§6§lLiquidation §8§lCycle§r: Perform 4 powerfull";
 			case 2 -> "strikes and dashes.";
 			case 3 -> "§9§oFlow§r: Strikes deal more damage, dashes ";
@@ -103,11 +100,10 @@ public class MeimeiAbilityDescriptionHelper {
 			case 7 -> "";
 			default -> "";
 		};
-		return text;
 	}
 	// ability 115
 	private static String getAbility115(int line) {
-		String text = switch (line) {
+		return switch (line) {
 			case 1 -> "§8§oBlind §7§oInvestment§r: Send a crow";
 			case 2 -> "that blinds any target it hits.";
 			case 3 -> "§d§oChant§r: A crow appears above your head,";
@@ -117,11 +113,10 @@ public class MeimeiAbilityDescriptionHelper {
 			case 7 -> "";
 			default -> "";
 		};
-		return text;
 	}
 	// ability 116
 	private static String getAbility116(int line) {
-		String text = switch (line) {
+		return switch (line) {
 			case 1 -> "§8§lBird §6§lStrike§r: User forces a crow";
 			case 2 -> "to commit suicide dive. In return it's CE";
 			case 3 -> "is beyond it's normal limits.";
@@ -131,11 +126,10 @@ public class MeimeiAbilityDescriptionHelper {
 			case 7 -> "";
 			default -> "";
 		};
-		return text;
 	}
 	// ability 117
 	private static String getAbility117(int line) {
-		String text = switch (line) {
+		return switch (line) {
 			case 1 -> "§8§lControlled §c§lCollapse§r: User summons a flock";
 			case 2 -> "of crows from above. They circle for";
 			case 3 -> "few seconds, then perform a barrage";
@@ -145,11 +139,10 @@ public class MeimeiAbilityDescriptionHelper {
 			case 7 -> "barrage of crows";
 			default -> "";
 		};
-		return text;
 	}
 	// ability 118
 	private static String getAbility118(int line) {
-		String text = switch (line) {
+		return switch (line) {
 			case 1 -> "§6§lBlack §8§lMarket §6§lSky§r: User's domain starts in";
 			case 2 -> "trading stage. Using abilities increases count.";
 			case 3 -> "Dropping valuable items decreases them.";
@@ -159,6 +152,5 @@ public class MeimeiAbilityDescriptionHelper {
 			case 7 -> "10 = Flock of crows constantly bombs enemies";
 			default -> "";
 		};
-		return text;
 	}
 }

@@ -10,7 +10,6 @@ public class MeiMeiDomainTargetOnEffectActiveTickProcedure {
 	public static void execute(Entity entity) {
 		if (entity == null)
 			return;
-		Entity caster = null;
 		// Counts one per call, stored as a double, so it only holds whole numbers.
 		entity.getPersistentData().m_128347_("MeiMeiDomainTargetWarmupTime", (entity.getPersistentData().m_128459_("MeiMeiDomainTargetWarmupTime") + 1));
 		// Modes 0 and 1 only count. Modes 3 and 4 have no per-tick action here.

@@ -13,8 +13,6 @@ public class MeiMeiDomainUserEffectExpiresProcedure {
 	public static void execute(LevelAccessor world, Entity entity) {
 		if (entity == null)
 			return;
-		Entity avianeye = null;
-		Entity domainentity = null;
 		// Leaves everything alone while the user effect is still present.
 		if (entity instanceof LivingEntity _livEnt ? _livEnt.m_21023_(CursedfateRoslonMeimeiModMobEffects.MEI_MEI_DOMAIN_USER.get()) : false) {
 			return;
