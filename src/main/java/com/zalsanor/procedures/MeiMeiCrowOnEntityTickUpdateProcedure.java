@@ -443,7 +443,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 
 			// A step of 2.0 per tick is shorter than the 5.0 width of the 2.5 hit sphere, so a
 			// straight approach to a still target cannot step past it.
-			if (to.m_82553_() <= 2.5 || crow.f_19862_ || crow.f_19863_) {
+			if (to.m_82553_() <= DEFAULT_T56_HIT_RADIUS || crow.f_19862_ || crow.f_19863_) {
 				crow.getPersistentData().m_128379_(KEY_T56_HIT, true);
 				crow.getPersistentData().m_128405_(KEY_T56_HIT_TICK, life);
 

@@ -253,9 +253,9 @@ public class MeiMeiCrowSpawnProcedure {
 		double mode4OffsetYLimited = limitUpToCeiling(serverLevel, aimSource, DEFAULT_T4_OFFSET_Y, MODE4_MIN_OFFSET_Y, CEILING_CLEARANCE);
 		double mode56SpawnHeightLimited = limitUpToCeiling(serverLevel, aimSource, MODE56_SPAWN_HEIGHT, MODE56_MIN_SPAWN_HEIGHT, CEILING_CLEARANCE);
 		// Mode7のスタート位置は「アンカー+orbitY」基準になるため、最大上昇が大きい
-		double mode7TotalUpLimited = limitUpToCeiling(serverLevel, aimSource, DEFAULT_T7_ANCHOR_UP + 2.5, MODE7_MIN_ANCHOR_UP + 2.5, CEILING_CLEARANCE);
+		double mode7TotalUpLimited = limitUpToCeiling(serverLevel, aimSource, DEFAULT_T7_ANCHOR_UP + DEFAULT_T7_ORBIT_HEIGHT_MAX, MODE7_MIN_ANCHOR_UP + DEFAULT_T7_ORBIT_HEIGHT_MAX, CEILING_CLEARANCE);
 		// The anchor is never lower than 8.0, even when that puts it above a low ceiling.
-		double mode7AnchorUpLimited = Math.max(MODE7_MIN_ANCHOR_UP, mode7TotalUpLimited - 2.5);
+		double mode7AnchorUpLimited = Math.max(MODE7_MIN_ANCHOR_UP, mode7TotalUpLimited - DEFAULT_T7_ORBIT_HEIGHT_MAX);
 
 		// Spawn position by mode
 		double sx = ownerPos.f_82479_;
