@@ -66,10 +66,10 @@ public class AbilityTexturesProcedure {
 				mapField.setAccessible(true);
 
 				@SuppressWarnings("unchecked")
-				Map<ResourceLocation, net.minecraft.client.renderer.texture.AbstractTexture> textureMap = (Map<ResourceLocation, net.minecraft.client.renderer.texture.AbstractTexture>) mapField.get(textureManager);
+				Map<ResourceLocation, AbstractTexture> textureMap = (Map<ResourceLocation, AbstractTexture>) mapField.get(textureManager);
 
 				// Remove the original texture from the map
-				net.minecraft.client.renderer.texture.AbstractTexture oldTexture = textureMap.remove(target);
+				AbstractTexture oldTexture = textureMap.remove(target);
 				// The displaced texture is closed so its resources are released once the map no
 				// longer holds it.
 				if (oldTexture != null) {
@@ -77,7 +77,7 @@ public class AbilityTexturesProcedure {
 				}
 
 				// Create and register the custom texture
-				net.minecraft.client.renderer.texture.SimpleTexture newTex = new net.minecraft.client.renderer.texture.SimpleTexture(newTexture);
+				SimpleTexture newTex = new SimpleTexture(newTexture);
 				textureMap.put(target, newTex);
 
 				// Load the texture
@@ -89,15 +89,15 @@ public class AbilityTexturesProcedure {
 				mapField.setAccessible(true);
 
 				@SuppressWarnings("unchecked")
-				Map<ResourceLocation, net.minecraft.client.renderer.texture.AbstractTexture> textureMap = (Map<ResourceLocation, net.minecraft.client.renderer.texture.AbstractTexture>) mapField.get(textureManager);
+				Map<ResourceLocation, AbstractTexture> textureMap = (Map<ResourceLocation, AbstractTexture>) mapField.get(textureManager);
 
 				// Same steps as above
-				net.minecraft.client.renderer.texture.AbstractTexture oldTexture = textureMap.remove(target);
+				AbstractTexture oldTexture = textureMap.remove(target);
 				if (oldTexture != null) {
 					oldTexture.close();
 				}
 
-				net.minecraft.client.renderer.texture.SimpleTexture newTex = new net.minecraft.client.renderer.texture.SimpleTexture(newTexture);
+				SimpleTexture newTex = new SimpleTexture(newTexture);
 				textureMap.put(target, newTex);
 
 				newTex.m_6704_(Minecraft.m_91087_().m_91098_());
@@ -113,7 +113,7 @@ public class AbilityTexturesProcedure {
 				textureManager.m_118513_(target); // Release texture
 
 				// Register the custom texture
-				net.minecraft.client.renderer.texture.SimpleTexture newTex = new net.minecraft.client.renderer.texture.SimpleTexture(newTexture);
+				SimpleTexture newTex = new SimpleTexture(newTexture);
 				textureManager.m_118495_(target, newTex);
 
 			} catch (Exception ex) {

@@ -279,7 +279,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 
 			// The derivative of (cos, sin) points the crow along its direction of travel.
 			Vec3 tangent = new Vec3(-Math.sin(angle), 0.0, Math.cos(angle));
-			applyYawPitch(crow, MeiMeiCrowOnEntityTickUpdateProcedure.vecToYaw(tangent), 0.0F);
+			applyYawPitch(crow, vecToYaw(tangent), 0.0F);
 		}
 
 		// An interval of 0 or less turns off the glow and avoids a modulo by zero. With a 40-tick
@@ -298,7 +298,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 		for (Entity e : found) {
 			if (!(e instanceof LivingEntity living))
 				continue;
-			if (e.m_20148_().equals(owner.m_20148_()) || MeiMeiCrowOnEntityTickUpdateProcedure.isMeiMeiCrowEntity(e))
+			if (e.m_20148_().equals(owner.m_20148_()) || isMeiMeiCrowEntity(e))
 				continue;
 			// The minimum of 1 keeps the duration positive when a stored value is 0 or negative.
 			living.m_7292_(new MobEffectInstance(MobEffects.f_19619_, Math.max(1, durationTicks), 0, true, false));
@@ -320,7 +320,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 			crow.m_20256_(dir.m_82490_(speed));
 			crow.f_19812_ = true;
 			crow.f_19864_ = true;
-			applyYawPitch(crow, MeiMeiCrowOnEntityTickUpdateProcedure.vecToYaw(dir), MeiMeiCrowOnEntityTickUpdateProcedure.vecToPitch(dir));
+			applyYawPitch(crow, vecToYaw(dir), vecToPitch(dir));
 
 			if (crow.f_19862_ || crow.f_19863_) {
 				playHitSound(level, crow.m_20183_(), "zalsanor:crowhit1", 6.0F, 1.1F, 1.3F);
@@ -348,7 +348,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 			crow.m_20334_(dir.f_82479_ * speed, upSpeed, dir.f_82481_ * speed);
 			crow.f_19812_ = true;
 			crow.f_19864_ = true;
-			applyYawPitch(crow, MeiMeiCrowOnEntityTickUpdateProcedure.vecToYaw(crow.m_20184_()), MeiMeiCrowOnEntityTickUpdateProcedure.vecToPitch(crow.m_20184_()));
+			applyYawPitch(crow, vecToYaw(crow.m_20184_()), vecToPitch(crow.m_20184_()));
 
 			// The mode 3 flight limit set in execute also applies after a hit. A hit at tick 80
 			// with the defaults is cut off at tick 120, not at 140.
@@ -377,7 +377,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 		// never hit, and null means nothing qualified.
 		List<Entity> found = level.m_6443_(Entity.class, box, e -> e != null && e != crow && e instanceof LivingEntity).stream().sorted(Comparator.comparingDouble(e -> e.m_20238_(center))).toList();
 		for (Entity e : found) {
-			if (e.m_20148_().equals(owner.m_20148_()) || MeiMeiCrowOnEntityTickUpdateProcedure.isMeiMeiCrowEntity(e))
+			if (e.m_20148_().equals(owner.m_20148_()) || isMeiMeiCrowEntity(e))
 				continue;
 			return e;
 		}
@@ -439,7 +439,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 			crow.m_20256_(dir.m_82490_(speed));
 			crow.f_19812_ = true;
 			crow.f_19864_ = true;
-			applyYawPitch(crow, MeiMeiCrowOnEntityTickUpdateProcedure.vecToYaw(dir), MeiMeiCrowOnEntityTickUpdateProcedure.vecToPitch(dir));
+			applyYawPitch(crow, vecToYaw(dir), vecToPitch(dir));
 
 			// A step of 2.0 per tick is shorter than the 5.0 width of the 2.5 hit sphere, so a
 			// straight approach to a still target cannot step past it.
@@ -484,7 +484,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 		for (Entity t : found) {
 			if (t.m_20148_().equals(owner.m_20148_()))
 				continue;
-			if (MeiMeiCrowOnEntityTickUpdateProcedure.isMeiMeiCrowEntity(t))
+			if (isMeiMeiCrowEntity(t))
 				continue;
 			runCommandAsEntity(t, "/cursedfate Addon DealDamageInnate @s " + casterName + " " + dmgStr);
 		}
@@ -501,7 +501,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 			return;
 		if (target.m_20148_().equals(owner.m_20148_()))
 			return;
-		if (MeiMeiCrowOnEntityTickUpdateProcedure.isMeiMeiCrowEntity(target))
+		if (isMeiMeiCrowEntity(target))
 			return;
 
 		double innateBoost = parseDoubleSafe(getResult(owner, "/cursedfate Datapack ReturnAndPrint @s InnateDamageBoost"));
@@ -656,7 +656,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 		crow.m_6034_(x, y, z);
 
 		Vec3 tangent = new Vec3(-Math.sin(angle), 0.0, Math.cos(angle));
-		applyYawPitch(crow, MeiMeiCrowOnEntityTickUpdateProcedure.vecToYaw(tangent), 0.0F);
+		applyYawPitch(crow, vecToYaw(tangent), 0.0F);
 	}
 
 	private static void spawnMode7OneChild(ServerLevel level, Entity owner, Entity leader) {
@@ -764,7 +764,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 			crow.m_20256_(dir.m_82490_(speed));
 			crow.f_19812_ = true;
 			crow.f_19864_ = true;
-			applyYawPitch(crow, MeiMeiCrowOnEntityTickUpdateProcedure.vecToYaw(dir), MeiMeiCrowOnEntityTickUpdateProcedure.vecToPitch(dir));
+			applyYawPitch(crow, vecToYaw(dir), vecToPitch(dir));
 
 			// A step of 2.2 per tick is only just under the 2.4 width of the 1.2 hit sphere, so a
 			// larger speed or smaller radius could let a crow fly through its aim point.
@@ -811,7 +811,7 @@ public class MeiMeiCrowOnEntityTickUpdateProcedure {
 		for (Entity t : found) {
 			if (t.m_20148_().equals(owner.m_20148_()))
 				continue;
-			if (MeiMeiCrowOnEntityTickUpdateProcedure.isMeiMeiCrowEntity(t))
+			if (isMeiMeiCrowEntity(t))
 				continue;
 			runCommandAsEntity(t, "/cursedfate Addon DealDamageInnate @s " + casterName + " " + dmgStr);
 		}

@@ -27,7 +27,7 @@ import net.minecraftforge.registries.ForgeRegistries;
  */
 public class MeiMeiCrowSpawnProcedure {
 
-	// ===== NBT KEYS (Gate) =====
+	// ===== NBT KEYS =====
 	private static final String KEY_OWNER_UUID = "MeiMeiCrowEntityOwnerUUID";
 	/**
 	 * These strings are saved with each crow, so renaming one loses that value for crows already
@@ -493,7 +493,7 @@ public class MeiMeiCrowSpawnProcedure {
 
 		BlockHitResult bhr = serverLevel.m_45547_(new ClipContext(start, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.ANY, aimSource));
 
-		Vec3 hp = (bhr != null && bhr.m_6662_() != net.minecraft.world.phys.HitResult.Type.MISS) ? bhr.m_82450_() : end;
+		Vec3 hp = (bhr != null && bhr.m_6662_() != HitResult.Type.MISS) ? bhr.m_82450_() : end;
 		return new TargetInfo(false, null, hp);
 	}
 
@@ -525,7 +525,7 @@ public class MeiMeiCrowSpawnProcedure {
 
 		BlockHitResult bhr = serverLevel.m_45547_(new ClipContext(start, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.ANY, owner));
 
-		if (bhr != null && bhr.m_6662_() != net.minecraft.world.phys.HitResult.Type.MISS) {
+		if (bhr != null && bhr.m_6662_() != HitResult.Type.MISS) {
 			return bhr.m_82425_();
 		}
 		return BlockPos.m_274446_(end);
